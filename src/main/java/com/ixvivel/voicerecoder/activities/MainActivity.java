@@ -23,6 +23,7 @@ import com.anjlab.android.iab.v3.PurchaseState;
 import com.anjlab.android.iab.v3.TransactionDetails;
 import com.ixvivel.voicerecoder.R;
 import com.ixvivel.voicerecoder.fragments.PagerAdapter;
+import com.ixvivel.voicerecoder.services.CloseNotificationService;
 import com.ixvivel.voicerecoder.utils.AppUtils;
 import com.ixvivel.voicerecoder.utils.Constants;
 import com.ixvivel.voicerecoder.utils.LogUtils;
@@ -103,6 +104,8 @@ public class MainActivity extends AppCompatActivity {
 
         // Initial open setting activity
         open_setting.setOnClickListener(v -> startActivity(new Intent(getApplicationContext(), SettingsActivity.class)));
+        // Removing the task then cancels the recording notification.
+        startService(new Intent(this, CloseNotificationService.class));
         LogUtils.d(TAG,"OnCreate");
 
 

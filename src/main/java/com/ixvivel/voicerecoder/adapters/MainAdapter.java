@@ -340,6 +340,7 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.ViewHolder> {
                                             // folder + "memo" + "." + "m4a".
                                             String newFilePath = Constants.VOICE_RECORDER_FOLDER + newRecordName
                                                     + "." + playModel.getFileType();
+                                            File oldFile = new File(playModel.getFilePath());
                                             playModel.setFilePath(newFilePath);
 
                                             // The database lookup uses the old name, so the record
@@ -348,7 +349,6 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.ViewHolder> {
                                             RecordDB.getInstance().updateRecord(playModel, oldFileName);
 
                                             //rename local file
-                                            File oldFile = new File(Constants.VOICE_RECORDER_FOLDER, oldFileName);
                                             File newFile = new File(newFilePath);
                                             FileUtil.getInstance().renameFile(oldFile, newFile);
 

@@ -58,12 +58,13 @@ public class AudioRecorderService extends IntentService {
 
     @Override
     protected void onHandleIntent(@Nullable Intent service) {
-        // With an intent, the name comes from its "fileName" extra and fileExtension is left
-        // unset. Only the null-intent path builds a default name from the current database ID and
-        // the recording-method setting.
+        // With an intent, the name comes from its "fileName" extra and fileExtension from that
+        // name's extension. Only the null-intent path builds a default name from the current
+        // database ID and the recording-method setting.
         if (service != null) {
             fileName = service.getStringExtra("fileName");
             mFile = Constants.VOICE_RECORDER_FOLDER + fileName;
+            fileExtension = fileName.substring(fileName.lastIndexOf('.') + 1);
         } else {
             int currentID = RecordDB.getInstance().getCurrentID();
             // Method 1 gives m4a, method 2 gives 3gp, and any other value gives mp3. The container

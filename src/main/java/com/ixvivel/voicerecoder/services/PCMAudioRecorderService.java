@@ -177,7 +177,7 @@ public class PCMAudioRecorderService extends IntentService {
     }
 
     private boolean encodingFile() {
-        int encodeState = WavEncoder.encode(tempFile, mFile);  // PCMFILE --> WAV FILE
+        int encodeState = WavEncoder.encode(tempFile, mFile, SettingsManager.getActualSampleRate(this));  // PCMFILE --> WAV FILE
         return (encodeState != -1);
     }
 
