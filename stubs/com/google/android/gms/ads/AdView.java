@@ -1,12 +1,12 @@
-// Stand-in for the ad service's banner view (play-services-ads is not served): a plain view that a
+// Stand-in for the ad service's banner view (play-services-ads is not served): an empty frame that a
 // layout can hold. No ad ever loads into it.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
+import android.widget.FrameLayout;
 
-public class AdView extends View {
+public class AdView extends FrameLayout {
 
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -29,7 +29,7 @@ public class AudioRecorderService extends IntentService {
     private static final String TAG = AudioRecorderService.class.getSimpleName();
 
     private MediaRecorder mRecorder = null;
-    public boolean isRecording = false;
+    public volatile boolean isRecording = false;
 
     private long mStartingTimeMillis = 0;
     private long mElapsedMillis = 0;
