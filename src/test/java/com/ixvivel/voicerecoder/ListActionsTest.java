@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -69,7 +68,7 @@ public class ListActionsTest {
 
         TestApp.clickRowMenu(listOf(activity, 3), 0, R.string.delete);
         AlertDialog confirm = dialog(activity, "delete");
-        CheckBox neverShowAgain = findCheckBox(confirm.getWindow().getDecorView());
+        CheckBox neverShowAgain = TestApp.find(confirm.getWindow().getDecorView(), CheckBox.class);
         neverShowAgain.setChecked(true);
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestApp.idle();
@@ -85,35 +84,9 @@ public class ListActionsTest {
         assertEquals("c.wav", records().get(0).getName());
     }
 
-    private static CheckBox findCheckBox(View view) {
-        if (view instanceof CheckBox) {
-            return (CheckBox) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                CheckBox found = findCheckBox(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static ActionMenuItemView deleteAction(View view) {
-        if (view instanceof ActionMenuItemView
-                && ((ActionMenuItemView) view).getItemData().getItemId() == R.id.action_delete) {
-            return (ActionMenuItemView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ActionMenuItemView found = deleteAction(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+    private static ActionMenuItemView deleteAction(MainActivity activity) {
+        return TestApp.find(activity.getWindow().getDecorView(), ActionMenuItemView.class,
+                item -> item.getItemData().getItemId() == R.id.action_delete);
     }
 
     @Test
@@ -132,14 +105,14 @@ public class ListActionsTest {
         ((CheckBox) list.getChildAt(1).findViewById(R.id.ckb_select)).setChecked(false);
         assertEquals("Select all", selectAll.getText().toString());
 
-        deleteAction(activity.getWindow().getDecorView()).performClick();
+        deleteAction(activity).performClick();
         TestApp.idle();
         assertEquals("No item is selected", ShadowToast.getTextOfLatestToast());
         assertEquals(3, records().size());
 
         selectAll.performClick();
         assertEquals("3", selectAll.getText().toString());
-        deleteAction(activity.getWindow().getDecorView()).performClick();
+        deleteAction(activity).performClick();
         dialog(activity, "delete").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestApp.idle();
         assertTrue(records().isEmpty());
@@ -150,25 +123,10 @@ public class ListActionsTest {
     private static void rename(MainActivity activity, RecyclerView list, String newName) {
         TestApp.clickRowMenu(list, 0, R.string.rename);
         AlertDialog renameDialog = dialog(activity, "rename");
-        EditText field = (EditText) findEditText(renameDialog.getWindow().getDecorView());
+        EditText field = TestApp.find(renameDialog.getWindow().getDecorView(), EditText.class);
         field.setText(newName);
         renameDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestApp.idle();
-    }
-
-    private static View findEditText(View view) {
-        if (view instanceof EditText) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findEditText(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test

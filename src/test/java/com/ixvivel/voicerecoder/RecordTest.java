@@ -12,13 +12,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.MediaRecorder;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.ixvivel.voicerecoder.activities.MainActivity;
 import com.ixvivel.voicerecoder.db.RecordDB;
 import com.ixvivel.voicerecoder.encoder.WavEncoder;
 import com.ixvivel.voicerecoder.model.PlayModel;
-import com.ixvivel.voicerecoder.receiver.StopRecordServiceReceiver;
 import com.ixvivel.voicerecoder.services.AudioRecorderService;
 import com.ixvivel.voicerecoder.services.PCMAudioRecorderService;
 import com.ixvivel.voicerecoder.utils.Constants;
@@ -59,8 +59,12 @@ public class RecordTest {
         return TestApp.lastStartedService();
     }
 
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
     private static String text(MainActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return text(activity.getWindow().getDecorView(), id);
     }
 
     /** The microphone hands out these samples once, then silence that reads as nothing. */
@@ -182,25 +186,32 @@ public class RecordTest {
         assertEquals("m4a", records.get(0).getFileType());
     }
 
+    /** The notification as the system shows it. */
+    private View notification() {
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getNotification(1412);
+        return notification.contentView.apply(app, new FrameLayout(app));
+    }
+
     @Test
     public void theNotificationButtonStopsAndStartsRecording() {
         MainActivity activity = TestApp.launch().get();
-        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         pressRecord(activity);
-        Notification notification = shadowOf(manager).getNotification(1412);
-        assertEquals(R.layout.custom_notification, notification.contentView.getLayoutId());
+        View shown = notification();
+        assertEquals("Recording…", text(shown, R.id.txtNotification));
 
-        new StopRecordServiceReceiver().onReceive(app, new Intent("pause"));
+        shown.findViewById(R.id.img_pause_record).performClick();
         TestApp.idle();
         assertEquals(AudioRecorderService.class.getName(),
                 shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertEquals("Record 1", text(activity, R.id.ed_record_name));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.recording_status_text).getVisibility());
+        shown = notification();
+        assertEquals("Tap to start recording", text(shown, R.id.txtNotification));
 
-        new StopRecordServiceReceiver().onReceive(app, new Intent("record"));
+        shown.findViewById(R.id.img_pause_record).performClick();
         TestApp.idle();
-        Intent start = TestApp.lastStartedService();
-        assertEquals("Record 1.m4a", start.getStringExtra("fileName"));
+        assertEquals("Record 1.m4a", TestApp.lastStartedService().getStringExtra("fileName"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.animation_view).getVisibility());
     }
 }

@@ -34,6 +34,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 /** What the tests share: the host's part (permissions, the device's media) and waiting. */
 final class TestApp {
@@ -132,7 +133,7 @@ final class TestApp {
         list.getChildAt(row).findViewById(R.id.ic_more_setting).performClick();
         idle();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView items = findListView(popup.getContentView());
+        ListView items = find(popup.getContentView(), ListView.class);
         String title = list.getContext().getString(itemTitle);
         for (int i = 0; i < items.getAdapter().getCount(); i++) {
             if (title.contentEquals(((android.view.MenuItem) items.getAdapter().getItem(i)).getTitle())) {
@@ -144,18 +145,23 @@ final class TestApp {
         throw new AssertionError("no menu item " + title);
     }
 
-    private static ListView findListView(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
+    /** The first view of that type under the root that matches. */
+    static <T extends View> T find(View view, Class<T> type, Predicate<T> match) {
+        if (type.isInstance(view) && match.test(type.cast(view))) {
+            return type.cast(view);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = findListView(((ViewGroup) view).getChildAt(i));
+                T found = find(((ViewGroup) view).getChildAt(i), type, match);
                 if (found != null) {
                     return found;
                 }
             }
         }
         return null;
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        return find(view, type, found -> true);
     }
 }
