@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.view.menu.ActionMenuItemView;
@@ -74,7 +73,7 @@ public class ListActionsTest {
         TestApp.idle();
         assertFalse(new File(a.getFilePath()).exists());
         RecyclerView list = listOf(activity, 2);
-        assertEquals("b.wav", ((TextView) list.getChildAt(0).findViewById(R.id.fileName)).getText().toString());
+        assertEquals("b.wav", TestApp.text(list.getChildAt(0), R.id.fileName));
 
         TestApp.clickRowMenu(list, 0, R.string.delete);
         TestApp.idle();
@@ -140,7 +139,7 @@ public class ListActionsTest {
         assertEquals(Constants.VOICE_RECORDER_FOLDER + "memo.m4a", records().get(0).getFilePath());
         assertFalse(new File(original.getFilePath()).exists());
         assertTrue(new File(Constants.VOICE_RECORDER_FOLDER + "memo.m4a").exists());
-        assertEquals("memo", ((TextView) list.getChildAt(0).findViewById(R.id.fileName)).getText().toString());
+        assertEquals("memo", TestApp.text(list.getChildAt(0), R.id.fileName));
 
         rename(activity, list, "interview");
         assertEquals("interview", records().get(0).getName());

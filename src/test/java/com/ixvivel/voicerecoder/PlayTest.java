@@ -29,12 +29,8 @@ public class PlayTest {
         TestApp.finish();
     }
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     private static String player(MainActivity activity, int id) {
-        return text(activity.findViewById(R.id.play_controller), id);
+        return TestApp.text(activity.findViewById(R.id.play_controller), id);
     }
 
     private static int playIcon(MainActivity activity) {
@@ -55,14 +51,14 @@ public class PlayTest {
         RecyclerView list = TestApp.recordList(activity);
         assertEquals(2, list.getAdapter().getItemCount());
         View first = list.getChildAt(0);
-        assertEquals("Record 0.wav", text(first, R.id.fileName));
-        assertEquals("1:05", text(first, R.id.tv_duration));
-        assertEquals("2026-12-01 10:00", text(first, R.id.tv_creating_time));
-        assertEquals("1.50 KB", text(first, R.id.tv_size));
+        assertEquals("Record 0.wav", TestApp.text(first, R.id.fileName));
+        assertEquals("1:05", TestApp.text(first, R.id.tv_duration));
+        assertEquals("2026-12-01 10:00", TestApp.text(first, R.id.tv_creating_time));
+        assertEquals("1.50 KB", TestApp.text(first, R.id.tv_size));
         assertEquals(Color.RED, ((TextView) first.findViewById(R.id.fileName)).getCurrentTextColor());
         View second = list.getChildAt(1);
-        assertEquals("1:2:05", text(second, R.id.tv_duration));
-        assertEquals("512.00 Bytes", text(second, R.id.tv_size));
+        assertEquals("1:2:05", TestApp.text(second, R.id.tv_duration));
+        assertEquals("512.00 Bytes", TestApp.text(second, R.id.tv_size));
         assertEquals(Color.BLACK, ((TextView) second.findViewById(R.id.fileName)).getCurrentTextColor());
         assertEquals("1:05", player(activity, R.id.tv_duration));
     }

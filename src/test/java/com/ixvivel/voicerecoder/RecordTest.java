@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.media.MediaRecorder;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import com.ixvivel.voicerecoder.activities.MainActivity;
 import com.ixvivel.voicerecoder.db.RecordDB;
@@ -59,12 +58,8 @@ public class RecordTest {
         return TestApp.lastStartedService();
     }
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     private static String text(MainActivity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
+        return TestApp.text(activity.getWindow().getDecorView(), id);
     }
 
     /** The microphone hands out these samples once, then silence that reads as nothing. */
@@ -198,7 +193,7 @@ public class RecordTest {
         MainActivity activity = TestApp.launch().get();
         pressRecord(activity);
         View shown = notification();
-        assertEquals("Recording…", text(shown, R.id.txtNotification));
+        assertEquals("Recording…", TestApp.text(shown, R.id.txtNotification));
 
         shown.findViewById(R.id.img_pause_record).performClick();
         TestApp.idle();
@@ -207,7 +202,7 @@ public class RecordTest {
         assertEquals("Record 1", text(activity, R.id.ed_record_name));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.recording_status_text).getVisibility());
         shown = notification();
-        assertEquals("Tap to start recording", text(shown, R.id.txtNotification));
+        assertEquals("Tap to start recording", TestApp.text(shown, R.id.txtNotification));
 
         shown.findViewById(R.id.img_pause_record).performClick();
         TestApp.idle();
