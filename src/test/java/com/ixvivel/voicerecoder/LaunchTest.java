@@ -81,6 +81,18 @@ public class LaunchTest {
     }
 
     @Test
+    public void cancellingTheLoadingDialogStillShowsTheContent() {
+        TestApp.launch();
+        TestApp.launch();
+        MainActivity third = TestApp.launch().get();
+
+        // The user cancels the dialog with the back key.
+        ((LoadingDialog) third.getSupportFragmentManager().findFragmentByTag("loading")).getDialog().cancel();
+        shadowOf(third.getMainLooper()).idleFor(Duration.ofMillis(4300));
+        assertEquals(View.VISIBLE, third.findViewById(R.id.main).getVisibility());
+    }
+
+    @Test
     public void removingTheTaskCancelsTheRecordingNotification() {
         MainActivity activity = TestApp.launch().get();
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();

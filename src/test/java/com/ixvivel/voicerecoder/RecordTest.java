@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaRecorder;
@@ -38,6 +39,7 @@ import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
 
@@ -47,7 +49,8 @@ public class RecordTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        Files.deleteIfExists(Paths.get(Constants.VOICE_RECORDER_FOLDER_TEMP, "test.wav"));
         ShadowAudioRecord.clearSource();
         TestApp.finish();
     }
@@ -149,6 +152,23 @@ public class RecordTest {
     }
 
     @Test
+    public void aWavRecordingOnAFullDiskEndsByItselfAndStoresNothing() throws Exception {
+        SettingsManager.setRecordingMethod(app, 0);
+        microphone(new byte[5000]);
+        MainActivity activity = TestApp.launch().get();
+        Intent start = pressRecord(activity);
+        // Every write to the temporary file fails, as on a full disk.
+        Files.createSymbolicLink(Paths.get(Constants.VOICE_RECORDER_FOLDER_TEMP, "test.wav"), Paths.get("/dev/full"));
+
+        ServiceController<PCMAudioRecorderService> service =
+                Robolectric.buildService(PCMAudioRecorderService.class, start).create().startCommand(0, 1);
+        TestApp.waitFor("the service to stop itself", () -> shadowOf(service.get()).isStoppedBySelf());
+        service.destroy();
+        TestApp.waitForWorkerEnd("PCMAudioRecorderService");
+        assertTrue(RecordDB.getInstance().getPlayModelList().isEmpty());
+    }
+
+    @Test
     public void m4aRecordingUsesTheSettingsAndIsStoredWhenTheServiceEnds() throws Exception {
         SettingsManager.setRecordingMethod(app, 1);
         SettingsManager.setSampleRate(app, 0);
@@ -190,8 +210,11 @@ public class RecordTest {
 
     @Test
     public void theNotificationButtonStopsAndStartsRecording() {
-        MainActivity activity = TestApp.launch().get();
+        ActivityController<MainActivity> controller = TestApp.launch();
+        MainActivity activity = controller.get();
         pressRecord(activity);
+        // The user leaves the screen and comes back twice while recording.
+        controller.pause().resume().pause().resume();
         View shown = notification();
         assertEquals("Recording…", TestApp.text(shown, R.id.txtNotification));
 

@@ -208,10 +208,10 @@ public class MainActivity extends AppCompatActivity {
                 mInterstitialAd.show();
             }
 
-            // getDialog is assumed non-null here, which holds only while the fragment's dialog
-            // still exists.
-            if(loadingDialog != null && loadingDialog.getDialog().isShowing()) {
-                loadingDialog.dismiss();
+            // getDialog is null once the user has cancelled the dialog, and the state may be saved
+            // already when the user has left the app.
+            if(loadingDialog != null && loadingDialog.getDialog() != null && loadingDialog.getDialog().isShowing()) {
+                loadingDialog.dismissAllowingStateLoss();
             }
 
             // The short delay lets the interstitial come up before the content is shown behind it.

@@ -241,6 +241,8 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.ViewHolder> {
 
             itemView.setOnClickListener(view -> {
                 int adapterPosition = getAdapterPosition();
+                if (adapterPosition == -1)
+                    return;
                 // Clicking a row moves the highlight and the play cursor together; the full
                 // refresh repaints the old row back to black.
                 mSelectedPosition = adapterPosition;
@@ -266,6 +268,8 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.ViewHolder> {
 
                             switch (item.getItemId()) {
                                 case R.id.menu_share:
+                                    if (getAdapterPosition() == -1)
+                                        return true;
                                     PlayModel playModel = mRecords.get(getAdapterPosition());
                                     File path = new File(playModel.getFilePath());
                                     LogUtils.i(TAG, "record_path: " + playModel.getFilePath());

@@ -80,6 +80,8 @@ public class RecordFragment extends Fragment implements EasyPermissions.Permissi
     private EditText currentRecordName;
     private int currentId;
     private boolean isRecording = false;
+    /** The recording method as read when recording starts, so the stop reaches the service that runs. */
+    private int recordingMethod;
     /**
      * Receives toggles from the notification. The "action" extra must be present; a missing extra
      * makes action null and equals throws.
@@ -104,8 +106,11 @@ public class RecordFragment extends Fragment implements EasyPermissions.Permissi
             mStartPCMRecording  = isRecording;
             mStartRecording     = isRecording;
             if (getContext() != null) {
+                if (isRecording) {
+                    recordingMethod = SettingsManager.getRecordingMethod(getContext());
+                }
                 // Method 0 selects the PCM service; any other value selects AudioRecorderService.
-                if (SettingsManager.getRecordingMethod(getContext()) == 0) {
+                if (recordingMethod == 0) {
                     onRecordPCM(mStartPCMRecording);
                     // Flipped after the call so the flag holds the opposite of the current state,
                     // the next toggle direction.
@@ -142,6 +147,7 @@ public class RecordFragment extends Fragment implements EasyPermissions.Permissi
         if (getContext() != null) {
             // The stored counter names the next recording; with no context it falls back to 0.
             currentId = SettingsManager.getCurrentRecord(getContext());
+            recordingMethod = SettingsManager.getRecordingMethod(getContext());
         } else {
             currentId = 0;
         }
@@ -177,14 +183,13 @@ public class RecordFragment extends Fragment implements EasyPermissions.Permissi
     }
 
     /**
-     * Uses toggleSoftInput, so the keyboard is hidden only if it is showing at the moment of the
-     * call.
+     * Hides the keyboard if it is showing; a hidden keyboard stays hidden.
      */
     public void hideKeyboard(View view) {
         if (getActivity() != null) {
             InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm != null) {
-                imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+                imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
             }
         }
     }
@@ -232,7 +237,10 @@ public class RecordFragment extends Fragment implements EasyPermissions.Permissi
             // state, then the flag of the chosen method is flipped.
             mStartRecording = mStartPCMRecording = isRecording;
             if (getContext() != null) {
-                if (SettingsManager.getRecordingMethod(getContext()) == 0) {
+                if (isRecording) {
+                    recordingMethod = SettingsManager.getRecordingMethod(getContext());
+                }
+                if (recordingMethod == 0) {
                     onRecordPCM(mStartPCMRecording);
                     mStartPCMRecording = !mStartPCMRecording;
                 } else {
@@ -392,7 +400,8 @@ public class RecordFragment extends Fragment implements EasyPermissions.Permissi
     public void onResume() {
         super.onResume();
         if (getContext() != null) {
-            // Registered on every resume but removed only in onDestroy.
+            // Registered on every resume, so the registration of an earlier resume is dropped first.
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(receiver);
             LocalBroadcastManager.getInstance(getContext()).registerReceiver(receiver, new IntentFilter(BROADCAST_ACTION));
         }
         // Refreshes the default name and the extension so changes made on other screens, such as
@@ -479,7 +488,7 @@ public class RecordFragment extends Fragment implements EasyPermissions.Permissi
                     .setAutoCancel(true)
                     .setCustomContentView(remoteViews)
                     .setContentTitle(getString(R.string.app_name))
-                    .setContentText(getString(R.string.default_record_name))
+                    .setContentText(getString(R.string.default_record_name, currentId))
                     .setContentIntent(PendingIntent.getActivity(getActivity(), 0,
                             new Intent(getActivity(), MainActivity.class), 0))
                     .setStyle(new NotificationCompat.DecoratedCustomViewStyle());
@@ -529,7 +538,7 @@ public class RecordFragment extends Fragment implements EasyPermissions.Permissi
                     .setAutoCancel(true)
                     .setCustomContentView(remoteViews)
                     .setContentTitle(getString(R.string.app_name))
-                    .setContentText(getString(R.string.default_record_name))
+                    .setContentText(getString(R.string.default_record_name, currentId))
                     .setContentIntent(PendingIntent.getActivity(getActivity(), 0,
                             new Intent(getActivity(), MainActivity.class), 0))
                     .setChannelId(CHANNEL_ID)

@@ -67,8 +67,7 @@ public class AudioRecorderService extends IntentService {
             fileExtension = fileName.substring(fileName.lastIndexOf('.') + 1);
         } else {
             int currentID = RecordDB.getInstance().getCurrentID();
-            // Method 1 gives m4a, method 2 gives 3gp, and any other value gives mp3. The container
-            // is always THREE_GPP whatever extension is chosen here.
+            // Method 1 gives m4a, method 2 gives 3gp, and any other value gives mp3.
             if (SettingsManager.getRecordingMethod(this.getApplicationContext()) == 1) {
                 fileName = mContext.getResources().getString(R.string.default_record_name) + "_" + currentID + ".m4a";
                 mFile = Constants.VOICE_RECORDER_FOLDER + fileName;
@@ -96,7 +95,8 @@ public class AudioRecorderService extends IntentService {
         mRecorder.setAudioSource(SettingsManager.getAudioSource(context));
         // MediaRecorder needs the source set before the output format, and the format before the
         // encoder and output file.
-        mRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
+        // An m4a file is written in the MPEG-4 container, any other in 3GPP.
+        mRecorder.setOutputFormat("m4a".equals(fileExtension) ? MediaRecorder.OutputFormat.MPEG_4 : MediaRecorder.OutputFormat.THREE_GPP);
         mRecorder.setAudioEncoder(SettingsManager.getActualRecordingMethod(context));
         mRecorder.setOutputFile(fileName);
 
@@ -108,6 +108,9 @@ public class AudioRecorderService extends IntentService {
             mStartingTimeMillis = System.currentTimeMillis();
         } catch (IOException e) {
             isRecording = false;
+            // Nothing is recorded: the recorder is let go now, and onDestroy has nothing to stop.
+            mRecorder.release();
+            mRecorder = null;
             LogUtils.d(TAG, "prepare() failed");
         }
 
@@ -118,8 +121,11 @@ public class AudioRecorderService extends IntentService {
     }
 
     private void stopRecording() {
-        // Assumes mRecorder is non-null and was started. This runs from onDestroy, after
-        // startRecording has set it up.
+        // Runs from onDestroy. mRecorder is null when it was never started, and then there is no
+        // recording to stop or keep.
+        if (mRecorder == null) {
+            return;
+        }
         mRecorder.stop();
         mRecorder.release();
         mRecorder = null;

@@ -36,7 +36,7 @@ public class PCMAudioRecorderService extends IntentService {
     private static final String TAG = PCMAudioRecorderService.class.getSimpleName();
 
     AudioRecord audioRecorder;
-    public boolean isRecording = false;
+    public volatile boolean isRecording = false;
 
     private static final int RECORDER_CHANNELS_IN = AudioFormat.CHANNEL_IN_MONO;
     private static final int RECORDER_AUDIO_ENCODING = AudioFormat.ENCODING_PCM_16BIT;
@@ -135,8 +135,8 @@ public class PCMAudioRecorderService extends IntentService {
                             fos.write(audioShortData, 0, audioDataSize);
                         }
                     } catch (IOException e) {
-                        audioRecorder.stop();
-                        audioRecorder.release();
+                        // Ends the loop; the recorder is stopped and released below.
+                        isRecording = false;
                     }
                 }
 
@@ -155,6 +155,9 @@ public class PCMAudioRecorderService extends IntentService {
 
         try {
             output.close();
+            if (fos != null) {
+                fos.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
