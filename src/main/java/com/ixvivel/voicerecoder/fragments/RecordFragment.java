@@ -80,7 +80,10 @@ public class RecordFragment extends Fragment implements EasyPermissions.Permissi
     private EditText currentRecordName;
     private int currentId;
     private boolean isRecording = false;
-    /** The recording method as read when recording starts, so the stop reaches the service that runs. */
+    /**
+     * The recording method as read when the screen is made and when recording starts, so the stop
+     * reaches the service that runs.
+     */
     private int recordingMethod;
     /**
      * Receives toggles from the notification. The "action" extra must be present; a missing extra
