@@ -88,8 +88,8 @@ public class MainActivity extends AppCompatActivity {
         toolbar_title = toolbar.findViewById(R.id.toolbar_title);
         toolbar_title.setText(R.string.app_name);
 
-        // Also annotated with AfterPermissionGranted, so it runs again once permission code 88 is
-        // granted.
+        // Also annotated with AfterPermissionGranted, so it runs again once permission code
+        // PERM_REQUEST_CODE is granted.
         setupViewPager();
 
         // Init Ads
@@ -226,7 +226,7 @@ public class MainActivity extends AppCompatActivity {
         return EasyPermissions.hasPermissions(this, Constants.perms);
     }
 
-    @AfterPermissionGranted(88)
+    @AfterPermissionGranted(Constants.PERM_REQUEST_CODE)
     private void setupViewPager(){
         if(hasReadAndWritePermissions()) {
             ViewPager vpPager = findViewById(R.id.vpPager);
@@ -236,11 +236,11 @@ public class MainActivity extends AppCompatActivity {
             tabLayout.setupWithViewPager(vpPager);
             AppUtils.createVoiceRecorderFolder();
         }else{
-            // 88 must match the AfterPermissionGranted value and the code checked in
+            // The code must match the AfterPermissionGranted value and the code checked in
             // onRequestPermissionsResult.
             EasyPermissions.requestPermissions(this,
                     getString(R.string.permissions_rationale),
-                    88,
+                    Constants.PERM_REQUEST_CODE,
                     Constants.perms);
         }
 
@@ -248,7 +248,7 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if (requestCode == 88) {
+        if (requestCode == Constants.PERM_REQUEST_CODE) {
             // Only the first result is checked, so granting one permission of several is enough to
             // retry setup.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

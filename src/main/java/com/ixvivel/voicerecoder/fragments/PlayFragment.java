@@ -218,10 +218,10 @@ public class PlayFragment extends Fragment implements EasyPermissions.Permission
                     updateData();
                 } else {
                     if (getActivity() != null) {
-                        // Request code 88 comes back through onRequestPermissionsResult, which
+                        // The request code comes back through onRequestPermissionsResult, which
                         // forwards to EasyPermissions and on success reaches onPermissionsGranted.
                         EasyPermissions.requestPermissions(getActivity(), getString(R.string.permissions_rationale),
-                                88, Constants.perms);
+                                Constants.PERM_REQUEST_CODE, Constants.perms);
                     }
                 }
             } else {

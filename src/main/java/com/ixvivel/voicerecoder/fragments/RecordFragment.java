@@ -59,11 +59,11 @@ public class RecordFragment extends Fragment implements EasyPermissions.Permissi
     private static final String TAG = "RecordFragment";
     public static final String BROADCAST_ACTION = "broadcast";
 
-    private static final int REQUEST_PERMISSIONS = 88;
+    private static final int REQUEST_PERMISSIONS = Constants.PERM_REQUEST_CODE;
     private static final String PERMISSION_GRANTED_ACTION = "PERMISSION_GRANTED_ACTION";
     private static final String NOTIFICATION_PAUSE_ACTION = "pause";
     private static final String NOTIFICATION_RECORD_ACTION = "record";
-    private static final int NOTIFICATION_INDEX = 1412;
+    private static final int NOTIFICATION_INDEX = Constants.NOTIFICATION_ID;
     private static final String CHANNEL_ID = "channel1";
 
     private boolean mStartRecording = true;

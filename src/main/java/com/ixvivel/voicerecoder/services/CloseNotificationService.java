@@ -8,8 +8,11 @@ import android.os.IBinder;
 
 import androidx.annotation.Nullable;
 
+import com.ixvivel.voicerecoder.utils.Constants;
+
 /**
- * Cancels notification 1412 and stops itself when the user removes the app task.
+ * Cancels the recording notification, Constants.NOTIFICATION_ID, and stops itself when the user
+ * removes the app task.
  */
 public class CloseNotificationService extends Service {
 
@@ -20,7 +23,7 @@ public class CloseNotificationService extends Service {
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (notificationManager != null) {
             // This ID must match the one used when the recording notification was posted.
-            notificationManager.cancel(1412);
+            notificationManager.cancel(Constants.NOTIFICATION_ID);
         }
 
         // Stop Service
