@@ -57,12 +57,12 @@ public class AudioRecorderService extends IntentService {
     }
 
     @Override
-    protected void onHandleIntent(@Nullable Intent service) {
+    protected void onHandleIntent(@Nullable Intent intent) {
         // With an intent, the name comes from its "fileName" extra and fileExtension from that
         // name's extension. Only the null-intent path builds a default name from the current
         // database ID and the recording-method setting.
-        if (service != null) {
-            fileName = service.getStringExtra("fileName");
+        if (intent != null) {
+            fileName = intent.getStringExtra("fileName");
             mFile = Constants.VOICE_RECORDER_FOLDER + fileName;
             fileExtension = fileName.substring(fileName.lastIndexOf('.') + 1);
         } else {
@@ -86,7 +86,7 @@ public class AudioRecorderService extends IntentService {
         startRecording(this.getApplicationContext(), mFile);
     }
 
-    private void startRecording(Context context, String fileName) {
+    private void startRecording(Context context, String filePath) {
         isRecording = true;
 
         mRecorder = new MediaRecorder();
@@ -98,7 +98,7 @@ public class AudioRecorderService extends IntentService {
         // An m4a file is written in the MPEG-4 container, any other in 3GPP.
         mRecorder.setOutputFormat("m4a".equals(fileExtension) ? MediaRecorder.OutputFormat.MPEG_4 : MediaRecorder.OutputFormat.THREE_GPP);
         mRecorder.setAudioEncoder(SettingsManager.getActualRecordingMethod(context));
-        mRecorder.setOutputFile(fileName);
+        mRecorder.setOutputFile(filePath);
 
         try {
             mRecorder.prepare();

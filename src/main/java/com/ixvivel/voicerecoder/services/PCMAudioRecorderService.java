@@ -44,7 +44,7 @@ public class PCMAudioRecorderService extends IntentService {
      * With PCM_16BIT this is 2 bytes per sample, so the buffer floor is 1024 * 2 = 2048 bytes.
      */
     private static final int BUFFER_BYTES_PER_ELEMENT = RECORDER_AUDIO_ENCODING == AudioFormat.ENCODING_PCM_8BIT ? 1 : 2;
-    private static final int BUFFER_BYTES_ELEMENTS = RECORDER_AUDIO_ENCODING == AudioFormat.ENCODING_PCM_8BIT ? 1024 : 1024;
+    private static final int BUFFER_BYTES_ELEMENTS = 1024;
 
     private long mStartingTimeMillis = 0;
     private long mElapsedMillis = 0;
@@ -77,9 +77,9 @@ public class PCMAudioRecorderService extends IntentService {
     }
 
     @Override
-    protected void onHandleIntent(@Nullable Intent service) {
-        if (service != null) {
-            fileName = service.getStringExtra("fileName");
+    protected void onHandleIntent(@Nullable Intent intent) {
+        if (intent != null) {
+            fileName = intent.getStringExtra("fileName");
             mFile = Constants.VOICE_RECORDER_FOLDER + fileName;
         } else {
             int currentID = RecordDB.getInstance().getCurrentID();
@@ -113,7 +113,7 @@ public class PCMAudioRecorderService extends IntentService {
         audioRecorder.startRecording();
         mStartingTimeMillis = System.currentTimeMillis();
 
-        byte[] audioShortData = new byte[audioByteBufferSize];
+        byte[] audioData = new byte[audioByteBufferSize];
 
         FileOutputStream fos = null;
         try {
@@ -126,13 +126,13 @@ public class PCMAudioRecorderService extends IntentService {
         // began.
         do {
             // read may return 0 or a negative error code. Only positive counts get written.
-            int audioDataSize = audioRecorder.read(audioShortData, 0, audioShortData.length);
+            int audioDataSize = audioRecorder.read(audioData, 0, audioData.length);
 
             if (null != fos) {
                 if (audioDataSize > 0) {
                     try {
-                        if (audioDataSize <= audioShortData.length) {
-                            fos.write(audioShortData, 0, audioDataSize);
+                        if (audioDataSize <= audioData.length) {
+                            fos.write(audioData, 0, audioDataSize);
                         }
                     } catch (IOException e) {
                         // Ends the loop; the recorder is stopped and released below.
