@@ -53,9 +53,9 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.ViewHolder> {
 
     private int mSelectedPosition;
 
-    public MainAdapter(Context context, ArrayList<PlayModel> music, MainAdapterListener mainAdapterListener) {
+    public MainAdapter(Context context, ArrayList<PlayModel> records, MainAdapterListener mainAdapterListener) {
         this.mContext = context;
-        mRecords = music;
+        mRecords = records;
         mMainAdapterListener = mainAdapterListener;
         mSelectedPosition = 0;
     }

@@ -64,7 +64,7 @@ public class SettingsFragment extends PreferenceFragment {
                     .theme(Theme.LIGHT)
                     .title(R.string.recording_format_dialog_title)
                     .items(R.array.recording_format_dialog_items)
-                    .itemsCallbackSingleChoice(SettingsManager.getRecordingMethod(SettingsFragment.this.getActivity()), (dialog1, itemView, which, text) -> {
+                    .itemsCallbackSingleChoice(SettingsManager.getRecordingMethod(SettingsFragment.this.getActivity()), (dialog, itemView, which, text) -> {
                         // The summary shows the picked row's text straight away, without
                         // re-reading the setting.
                         recordingFormat.setSummary(text);
@@ -86,7 +86,7 @@ public class SettingsFragment extends PreferenceFragment {
                     .theme(Theme.LIGHT)
                     .title(R.string.sample_rate_title)
                     .items(R.array.sample_rate_dialog_items)
-                    .itemsCallbackSingleChoice(SettingsManager.getSampleRate(SettingsFragment.this.getActivity()), (dialog12, itemView, which, text) -> {
+                    .itemsCallbackSingleChoice(SettingsManager.getSampleRate(SettingsFragment.this.getActivity()), (dialog, itemView, which, text) -> {
                         sampleRate.setSummary(text);
                         SettingsManager.setSampleRate(SettingsFragment.this.getActivity(), which);
                         return true;
@@ -129,7 +129,7 @@ public class SettingsFragment extends PreferenceFragment {
                     .theme(Theme.LIGHT)
                     .title(R.string.encoder_bitrate_title)
                     .items(R.array.encoder_bitrate_dialog_items)
-                    .itemsCallbackSingleChoice(SettingsManager.getEncoderBitRate(SettingsFragment.this.getActivity()), (dialog12, itemView, which, text) -> {
+                    .itemsCallbackSingleChoice(SettingsManager.getEncoderBitRate(SettingsFragment.this.getActivity()), (dialog, itemView, which, text) -> {
                         encoderBitrate.setSummary(text);
                         SettingsManager.setEncoderBitRate(SettingsFragment.this.getActivity(), which);
                         return true;
