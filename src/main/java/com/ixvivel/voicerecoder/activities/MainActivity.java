@@ -84,7 +84,7 @@ public class MainActivity extends AppCompatActivity {
             getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
 
-        open_setting = (ImageButton) findViewById(R.id.action_open_setting);
+        open_setting = findViewById(R.id.action_open_setting);
         toolbar_title = toolbar.findViewById(R.id.toolbar_title);
         toolbar_title.setText(R.string.app_name);
 
