@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.List;
 
-/** Jobs 7, 8, 9 and 10: delete, delete several, rename and share from the recordings list. */
+/** Delete, delete several, rename and share from the recordings list. */
 @RunWith(RobolectricTestRunner.class)
 public class ListActionsTest {
 

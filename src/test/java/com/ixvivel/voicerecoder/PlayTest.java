@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-/** Jobs 5 and 6: the recordings list and playback. */
+/** The recordings list and playback. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayTest {
 

@@ -43,7 +43,7 @@ import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 2, 3 and 4: recording from the record screen. */
+/** Recording from the record screen. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordTest {
     private final Application app = RuntimeEnvironment.getApplication();
