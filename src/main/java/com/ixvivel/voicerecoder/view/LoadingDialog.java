@@ -26,7 +26,6 @@ public class LoadingDialog extends DialogFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Inflates with the container as root, so the inflated layout is attached to it when the
         // container is non-null.
-        View view = inflater.inflate(R.layout.custom_loading_dialog, container);
-        return view;
+        return inflater.inflate(R.layout.custom_loading_dialog, container);
     }
 }
